@@ -30,12 +30,14 @@ import backends.ContextFactory
 import channels.AccessibilityMessageChannel
 import checks.Checks
 import clocks.WallClock
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.bind.JsonTreeReader
 import com.google.gson.internal.bind.TreeTypeAdapter
 import com.google.gson.s_2
+import com.google.gson.reflect.TypeToken
 import compat.AsyncHandlers
 import coroutines.Resumable
 import errors.UnexpectedStateException
@@ -57,7 +59,6 @@ import tasks.CancelCallback
 import tasks.FailureCallback
 import tasks.SuccessCallback
 import timing.UptimeClock
-import typetokens.TypeReference
 import varints.VarintMath
 
 import hls.SampleWrapper
@@ -102,7 +103,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
 
     constructor(sink: ByteSink) : this(sink as Any?)
 
-    constructor() : this(null as Any?)
+    constructor() : this(CountDownLatch(1))
 
     val state: StoreState
         get() = (target as StateCell).current() as StoreState
@@ -348,19 +349,14 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
 
     fun fromJsonTree(json: JsonElement?, type: Class<*>?): Any? {
         val ta = target as TreeTypeAdapter<*>
-        val gson = ta.gson
-        val typeToken = TypeReference<Any?>(type)
+        val gson = TreeTypeAdapter::class.java.getDeclaredField("gson").also { it.isAccessible = true }.get(ta) as Gson
+        val typeToken = TypeToken.get(type)
         return if (json == null) {
             null
         } else {
-            // The tree is the only input, so the reader is built over a reader that yields no
-            // characters. A null json returns null without calling gson.
-            val reader = JsonTreeReader(JsonTreeReader.UNREADABLE_READER)
-            reader.stack = arrayOfNulls<Any>(32)
-            reader.stackSize = 0
-            reader.pathNames = arrayOfNulls<String>(32)
-            reader.pathIndices = IntArray(32)
-            reader.push(json)
+            // The tree is the only input, so the reader walks the tree itself. A null json returns
+            // null without calling gson.
+            val reader = JsonTreeReader(json)
             gson.fromJson(reader, typeToken)
         }
     }

@@ -1,0 +1,7 @@
+package checks
+
+object Checks {
+    fun checkArgument(expression: Boolean) {
+        if (!expression) throw IllegalArgumentException()
+    }
+}

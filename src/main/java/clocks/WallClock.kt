@@ -1,0 +1,3 @@
+package clocks
+
+class WallClock(id: Int, fixed: Boolean)

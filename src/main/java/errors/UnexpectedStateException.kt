@@ -1,0 +1,4 @@
+package errors
+
+/** A store state that updateState doesn't know. */
+class UnexpectedStateException : IllegalStateException("Unexpected store state")

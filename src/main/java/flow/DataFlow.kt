@@ -1,0 +1,4 @@
+package flow
+
+/** A store's data. */
+interface DataFlow

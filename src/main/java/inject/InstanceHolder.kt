@@ -1,0 +1,3 @@
+package inject
+
+class InstanceHolder(val instance: Any?)

@@ -1,0 +1,5 @@
+package inject
+
+interface ValueFactory {
+    fun get(): Any
+}

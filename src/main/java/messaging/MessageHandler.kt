@@ -1,0 +1,7 @@
+package messaging
+
+import support.ReplyCallback
+
+interface MessageHandler {
+    fun handleAccessibilityMessage(message: Any?, reply: ReplyCallback)
+}

@@ -1,0 +1,4 @@
+package source
+
+/** Something that loads media. */
+interface Loader

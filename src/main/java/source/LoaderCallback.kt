@@ -1,0 +1,5 @@
+package source
+
+interface LoaderCallback {
+    fun dispatchUpdate(e0: Loader?)
+}

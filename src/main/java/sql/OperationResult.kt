@@ -1,0 +1,7 @@
+package sql
+
+interface OperationResult {
+    fun reportSqliteError(databaseName: Any?, error: String?)
+
+    fun log(o: Any?)
+}

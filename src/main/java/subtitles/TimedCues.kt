@@ -1,0 +1,12 @@
+package subtitles
+
+/** Cues that change at event times. */
+interface TimedCues {
+    fun sign(timeUs: Long): Int
+
+    fun getEventTime(index: Int): Long
+
+    fun getItems(index: Long): List<*>
+
+    fun getVersion(): Int
+}

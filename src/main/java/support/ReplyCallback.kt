@@ -1,0 +1,5 @@
+package support
+
+fun interface ReplyCallback {
+    fun send(reply: Any?)
+}

@@ -1,0 +1,4 @@
+package tracks
+
+/** One group of tracks. */
+class TrackBundle

@@ -1,0 +1,24 @@
+// Stand-in for the Flutter engine's accessibility bridge, which no registry here serves: it builds
+// events for virtual views of the root view and sends them the way Android does.
+package io.flutter.view
+
+import android.view.View
+import android.view.accessibility.AccessibilityEvent
+
+class AccessibilityBridge(val rootAccessibilityView: View) {
+    /** An event of eventType whose source is the virtual view virtualViewId of the root view. */
+    fun e(virtualViewId: Int, eventType: Int): AccessibilityEvent {
+        val event = AccessibilityEvent(eventType)
+        event.packageName = rootAccessibilityView.context.packageName
+        event.setSource(rootAccessibilityView, virtualViewId)
+        return event
+    }
+
+    fun h(virtualViewId: Int, eventType: Int) {
+        sendAccessibilityEvent(e(virtualViewId, eventType))
+    }
+
+    fun sendAccessibilityEvent(event: AccessibilityEvent) {
+        rootAccessibilityView.parent?.requestSendAccessibilityEvent(rootAccessibilityView, event)
+    }
+}
