@@ -1,5 +1,6 @@
 package app.bridge
 
+import coroutines.Resumable
 import errors.UnexpectedStateException
 import flow.DataFlow
 import flow.StateCell
@@ -16,7 +17,6 @@ import store.ReadFailure
 import store.Store
 import store.StoreState
 import store.Uninitialized
-import coroutines.Resumable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
