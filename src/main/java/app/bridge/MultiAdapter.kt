@@ -251,9 +251,11 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
     }
 
     /**
-     * Cancellation leaves the latch untouched; only success, error and done release it.
+     * Cancellation releases the latch too, as success, error and done do.
      */
     override fun onCancel() {
+        val latch = target as CountDownLatch
+        latch.countDown()
     }
 
     override fun getData(): DataFlow {

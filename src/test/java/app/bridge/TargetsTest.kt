@@ -12,16 +12,15 @@ import java.util.concurrent.CountDownLatch
 
 class TargetsTest {
     @Test
-    fun successErrorAndDoneReleaseTheLatchButCancelDoesNot() {
-        val releases = listOf<(MultiAdapter) -> Unit>({ it.onSuccess("x") }, { it.onError(null) }, { it.onDone() })
+    fun successErrorCancelAndDoneReleaseTheLatch() {
+        val releases = listOf<(MultiAdapter) -> Unit>(
+            { it.onSuccess("x") }, { it.onError(null) }, { it.onCancel() }, { it.onDone() }
+        )
         for (release in releases) {
             val adapter = MultiAdapter()
             release(adapter)
             assertEquals(0L, (adapter.target as CountDownLatch).count)
         }
-        val cancelled = MultiAdapter(0)
-        cancelled.onCancel()
-        assertEquals(1L, (cancelled.target as CountDownLatch).count)
     }
 
     @Test
