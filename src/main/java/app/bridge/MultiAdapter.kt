@@ -10,6 +10,7 @@ import store.Uninitialized
 import stream.ByteSequence
 import stream.ByteSink
 import stream.Deadline
+import stream.Segment
 import stream.SegmentBuffer
 import stream.StreamOutput
 
@@ -23,6 +24,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.accessibility.AccessibilityEvent
 
 import androidx.work.impl.WorkDatabase
 
@@ -117,7 +119,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                     val looper = Looper.getMainLooper()
                     // From API 28 AsyncHandlers builds the asynchronous handler; below that, the
                     // three-argument constructor is reached by reflection with async set to true.
-                    val h = if (Build.VERSION.SDK_INT >= 28) {
+                    val h = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AsyncHandlers.create(looper)
                     } else {
                         try {
@@ -209,7 +211,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 if (nodeId != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
                     val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
-                    virtualView.h(nodeId, 2)
+                    virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                 }
             }
             "tap" -> {
@@ -217,7 +219,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 if (nodeId != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
                     val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
-                    virtualView.h(nodeId, 1)
+                    virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
                 }
             }
             "tooltip" -> {
@@ -226,8 +228,8 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
                     val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
                     // The tooltip event is only sent below API 28.
-                    if (Build.VERSION.SDK_INT < 28) {
-                        val e = virtualView.e(0, 32)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                        val e = virtualView.e(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
                         e.text.add(tooltip)
                         virtualView.sendAccessibilityEvent(e)
                     }
@@ -238,7 +240,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 if (nodeId != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
                     val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
-                    virtualView.h(nodeId, 8)
+                    virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 }
             }
         }
@@ -528,16 +530,15 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
         }
         writer.emitSegment()
         val tail = writer.tail
-        val segmentSize = 8192L
         // Copy in 8192-byte reads, holding back a partly filled last segment this buffer owns so
         // only whole segments are written. With 8192 + 100 bytes buffered, 8192 go out and 100
         // wait for the next round or the final flush.
-        while (tail.read(buffer, segmentSize) != -1L) {
+        while (tail.read(buffer, Segment.SIZE.toLong()) != -1L) {
             var emitCount = buffer.size
             if (emitCount != 0L) {
                 val head = buffer.head!!
                 val last = head.prev!!
-                if (last.limit < 8192 && last.owner) {
+                if (last.limit < Segment.SIZE && last.owner) {
                     emitCount -= (last.limit - last.pos).toLong()
                 }
             }
