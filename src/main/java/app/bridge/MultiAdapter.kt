@@ -47,7 +47,6 @@ import framing.FramedMessage
 import functions.TwoArgFunction
 import inject.InstanceHolder
 import inject.ValueFactory
-import io.flutter.view.AccessibilityBridge
 import markers.NullMarker
 import messaging.MessageHandler
 import prefs.TransformBlock
@@ -63,7 +62,6 @@ import tasks.SuccessCallback
 import timing.UptimeClock
 import varints.VarintMath
 
-import hls.SampleWrapper
 import hls.SegmentedPeriod
 
 import java.io.IOException
@@ -71,7 +69,6 @@ import java.io.OutputStream
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import java.util.ArrayList
 import java.util.EnumSet
 import java.util.HashMap
 import java.util.UUID
@@ -119,7 +116,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                     val looper = Looper.getMainLooper()
                     // From API 28 AsyncHandlers builds the asynchronous handler; below that, the
                     // three-argument constructor is reached by reflection with async set to true.
-                    val h = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AsyncHandlers.create(looper)
                     } else {
                         try {
@@ -143,7 +140,6 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                             Handler(looper)
                         }
                     }
-                    h
                 }
                 6 -> StateCell(Uninitialized.INSTANCE)
                 else -> CountDownLatch(1)
@@ -199,7 +195,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 val announce = data!!["message"] as String?
                 if (announce != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val view = (accessibilityViewEmbedder.a as AccessibilityBridge).rootAccessibilityView
+                    val view = accessibilityViewEmbedder.a.rootAccessibilityView
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)")
                     }
@@ -210,7 +206,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
+                    val virtualView = accessibilityViewEmbedder.a
                     virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                 }
             }
@@ -218,7 +214,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
+                    val virtualView = accessibilityViewEmbedder.a
                     virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
                 }
             }
@@ -226,7 +222,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 val tooltip = data!!["message"] as String?
                 if (tooltip != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
+                    val virtualView = accessibilityViewEmbedder.a
                     // The tooltip event is only sent below API 28.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         val e = virtualView.e(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
@@ -239,7 +235,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
                     val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a as AccessibilityBridge
+                    val virtualView = accessibilityViewEmbedder.a
                     virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 }
             }
@@ -318,7 +314,6 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
     override fun getVersion(): Int = 1
 
     override fun dispatchUpdate(e0: Loader?) {
-        val update = e0 as SampleWrapper?
         val base = target as SegmentedPeriod
         val status = base.callback
         status.dispatchUpdate(base)
@@ -368,7 +363,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
     fun isEnabled(): Boolean {
         val manager = target as ReplayManager
         // Enabled only with a positive minimum duration and before migration.
-        synchronized(manager.lock!!) {
+        synchronized(manager.lock) {
             val duration = manager.minDuration
             return when {
                 duration == null -> false
@@ -384,11 +379,10 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
         // builds the groups.
         base.pendingPrepareCount--
         if (base.pendingPrepareCount > 0) return
-        val squadSources = base.wrappers
         // First pass sizes the array; the second fills it in wrapper order. Wrappers with 2 and 3
         // groups give 5 entries, with the first wrapper's at 0 and 1.
         var count = 0
-        for (squad in squadSources) {
+        for (squad in base.wrappers) {
             squad.assertPrepared()
             count += squad.trackGroups.length
         }
@@ -411,16 +405,16 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
     fun migrateBufferedEvents(session: ReplaySession?) {
         val manager = target as ReplayManager
         // No threshold, or a non-positive one, moves the session to replay at once.
-        val minReplayDuration = synchronized(manager.lock!!) { manager.minDuration }
+        val minReplayDuration = synchronized(manager.lock) { manager.minDuration }
         if (minReplayDuration != null && minReplayDuration > 0L) {
             val events = session!!.events
             var bufferDuration: Long? = null
             synchronized(events.lock) {
                 // The buffered span runs from the first file name to the last; a single file gives
                 // 0.
-                val first = (events.fileNames as ArrayList<*>).firstOrNull() as String?
+                val first = events.fileNames.firstOrNull()
                 if (first != null) {
-                    val last = (events.fileNames as ArrayList<*>).lastOrNull() as String?
+                    val last = events.fileNames.lastOrNull()
                     if (last != null) {
                         // The upper 48 bits of each file name's UUID hold its timestamp.
                         val firstTime = try {
@@ -449,11 +443,11 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
                 manager.config.logger.log("[Session Replay] Minimum duration met. Migrating ${session.events.count()} buffered events to replay queue.")
                 // migrated is set under the lock before the move, so isEnabled reports false from
                 // then on.
-                synchronized(manager.lock!!) { manager.migrated = true }
+                synchronized(manager.lock) { manager.migrated = true }
                 manager.moveToReplay(session)
             }
         } else {
-            synchronized(manager.lock!!) { manager.migrated = true }
+            synchronized(manager.lock) { manager.migrated = true }
             manager.moveToReplay(session)
         }
     }
