@@ -1,9 +1,9 @@
 package render
 
-import io.flutter.embedding.engine.renderer.j_2
+import io.flutter.embedding.engine.renderer.RendererListener
 
 interface RendererCallbacks {
-    fun setRendererListener(listener: j_2?)
+    fun setRendererListener(listener: RendererListener?)
 
     fun clearRendererListener()
 }

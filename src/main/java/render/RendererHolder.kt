@@ -1,7 +1,7 @@
 package render
 
-import io.flutter.embedding.engine.renderer.j_2
+import io.flutter.embedding.engine.renderer.RendererListener
 
 class RendererHolder {
-    var listener: j_2? = null
+    var listener: RendererListener? = null
 }

@@ -7,15 +7,15 @@ import android.view.accessibility.AccessibilityEvent
 
 class AccessibilityBridge(val rootAccessibilityView: View) {
     /** An event of eventType whose source is the virtual view virtualViewId of the root view. */
-    fun e(virtualViewId: Int, eventType: Int): AccessibilityEvent {
+    fun obtainAccessibilityEvent(virtualViewId: Int, eventType: Int): AccessibilityEvent {
         val event = AccessibilityEvent(eventType)
         event.packageName = rootAccessibilityView.context.packageName
         event.setSource(rootAccessibilityView, virtualViewId)
         return event
     }
 
-    fun h(virtualViewId: Int, eventType: Int) {
-        sendAccessibilityEvent(e(virtualViewId, eventType))
+    fun sendAccessibilityEvent(virtualViewId: Int, eventType: Int) {
+        sendAccessibilityEvent(obtainAccessibilityEvent(virtualViewId, eventType))
     }
 
     fun sendAccessibilityEvent(event: AccessibilityEvent) {

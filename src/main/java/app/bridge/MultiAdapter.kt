@@ -47,6 +47,8 @@ import framing.FramedMessage
 import functions.TwoArgFunction
 import inject.InstanceHolder
 import inject.ValueFactory
+import io.flutter.embedding.engine.renderer.RendererListener
+import io.flutter.view.AccessibilityMessageHandler
 import markers.NullMarker
 import messaging.MessageHandler
 import prefs.TransformBlock
@@ -194,8 +196,8 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
             "announce" -> {
                 val announce = data!!["message"] as String?
                 if (announce != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val view = accessibilityViewEmbedder.a.rootAccessibilityView
+                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
+                    val view = accessibilityViewEmbedder.bridge.rootAccessibilityView
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)")
                     }
@@ -205,27 +207,27 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
             "longPress" -> {
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a
-                    virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
+                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
+                    val virtualView = accessibilityViewEmbedder.bridge
+                    virtualView.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                 }
             }
             "tap" -> {
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a
-                    virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
+                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
+                    val virtualView = accessibilityViewEmbedder.bridge
+                    virtualView.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
                 }
             }
             "tooltip" -> {
                 val tooltip = data!!["message"] as String?
                 if (tooltip != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a
+                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
+                    val virtualView = accessibilityViewEmbedder.bridge
                     // The tooltip event is only sent below API 28.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                        val e = virtualView.e(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+                        val e = virtualView.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
                         e.text.add(tooltip)
                         virtualView.sendAccessibilityEvent(e)
                     }
@@ -234,9 +236,9 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
             "focus" -> {
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as io.flutter.view.a_2
-                    val virtualView = accessibilityViewEmbedder.a
-                    virtualView.h(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
+                    val virtualView = accessibilityViewEmbedder.bridge
+                    virtualView.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 }
             }
         }
@@ -282,7 +284,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
         compilerResult.error("sqlite_error", error, databaseName)
     }
 
-    override fun setRendererListener(listener: io.flutter.embedding.engine.renderer.j_2?) {
+    override fun setRendererListener(listener: RendererListener?) {
         val engineRenderer = target as RendererHolder
         engineRenderer.listener = listener
     }

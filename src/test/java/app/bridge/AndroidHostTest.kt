@@ -11,7 +11,7 @@ import backends.ContextFactory
 import channels.AccessibilityMessageChannel
 import inject.InstanceHolder
 import io.flutter.view.AccessibilityBridge
-import io.flutter.view.a_2
+import io.flutter.view.AccessibilityMessageHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -50,7 +50,7 @@ class AndroidHostTest {
         assertEquals(listOf<Any?>(null), replies)
         assertTrue(sent.isEmpty())
 
-        channel.handler = a_2(AccessibilityBridge(root))
+        channel.handler = AccessibilityMessageHandler(AccessibilityBridge(root))
         handle("type" to "tap", "nodeId" to 4)
         handle("type" to "longPress", "nodeId" to 5)
         handle("type" to "focus", "nodeId" to 6)

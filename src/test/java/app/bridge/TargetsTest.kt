@@ -1,6 +1,6 @@
 package app.bridge
 
-import io.flutter.embedding.engine.renderer.j_2
+import io.flutter.embedding.engine.renderer.RendererListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -40,7 +40,7 @@ class TargetsTest {
     fun rendererListenerIsSetThenCleared() {
         val holder = RendererHolder()
         val adapter = MultiAdapter(holder)
-        val listener = object : j_2 {}
+        val listener = object : RendererListener {}
         adapter.setRendererListener(listener)
         assertSame(listener, holder.listener)
         adapter.clearRendererListener()

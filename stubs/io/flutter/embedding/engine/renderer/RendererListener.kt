@@ -1,4 +1,4 @@
 // Stand-in for the Flutter engine's renderer listener.
 package io.flutter.embedding.engine.renderer
 
-interface j_2
+interface RendererListener
