@@ -1,5 +1,5 @@
 package source
 
 interface LoaderCallback {
-    fun dispatchUpdate(e0: Loader?)
+    fun dispatchUpdate(loader: Loader?)
 }

@@ -181,9 +181,9 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
     override fun sign(timeUs: Long): Int = if (timeUs < 0L) 0 else -1
 
     override fun handleAccessibilityMessage(message: Any?, reply: ReplyCallback) {
-        val accessibilityBridge = target as AccessibilityMessageChannel
+        val channel = target as AccessibilityMessageChannel
         // Every path ends with reply.send(null), including when no handler is set.
-        if (accessibilityBridge.handler == null) {
+        if (channel.handler == null) {
             reply.send(null)
             return
         }
@@ -196,8 +196,8 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
             "announce" -> {
                 val announce = data!!["message"] as String?
                 if (announce != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
-                    val view = accessibilityViewEmbedder.bridge.rootAccessibilityView
+                    val handler = channel.handler as AccessibilityMessageHandler
+                    val view = handler.bridge.rootAccessibilityView
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge", "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)")
                     }
@@ -207,38 +207,38 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
             "longPress" -> {
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
-                    val virtualView = accessibilityViewEmbedder.bridge
-                    virtualView.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
+                    val handler = channel.handler as AccessibilityMessageHandler
+                    val bridge = handler.bridge
+                    bridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                 }
             }
             "tap" -> {
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
-                    val virtualView = accessibilityViewEmbedder.bridge
-                    virtualView.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
+                    val handler = channel.handler as AccessibilityMessageHandler
+                    val bridge = handler.bridge
+                    bridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
                 }
             }
             "tooltip" -> {
                 val tooltip = data!!["message"] as String?
                 if (tooltip != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
-                    val virtualView = accessibilityViewEmbedder.bridge
+                    val handler = channel.handler as AccessibilityMessageHandler
+                    val bridge = handler.bridge
                     // The tooltip event is only sent below API 28.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                        val e = virtualView.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+                        val e = bridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
                         e.text.add(tooltip)
-                        virtualView.sendAccessibilityEvent(e)
+                        bridge.sendAccessibilityEvent(e)
                     }
                 }
             }
             "focus" -> {
                 val nodeId = messageMap["nodeId"] as Int?
                 if (nodeId != null) {
-                    val accessibilityViewEmbedder = accessibilityBridge.handler as AccessibilityMessageHandler
-                    val virtualView = accessibilityViewEmbedder.bridge
-                    virtualView.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                    val handler = channel.handler as AccessibilityMessageHandler
+                    val bridge = handler.bridge
+                    bridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 }
             }
         }
@@ -315,7 +315,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
 
     override fun getVersion(): Int = 1
 
-    override fun dispatchUpdate(e0: Loader?) {
+    override fun dispatchUpdate(loader: Loader?) {
         val base = target as SegmentedPeriod
         val status = base.callback
         status.dispatchUpdate(base)

@@ -18,8 +18,8 @@ class HlsPeriodTest {
             prepared.add(period)
         }
 
-        override fun dispatchUpdate(e0: Loader?) {
-            updated.add(e0)
+        override fun dispatchUpdate(loader: Loader?) {
+            updated.add(loader)
         }
     }
 
