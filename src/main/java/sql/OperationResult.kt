@@ -3,5 +3,5 @@ package sql
 interface OperationResult {
     fun reportSqliteError(databaseName: Any?, error: String?)
 
-    fun log(o: Any?)
+    fun reportSuccess(o: Any?)
 }

@@ -2,7 +2,7 @@ package subtitles
 
 /** Cues that change at event times. */
 interface TimedCues {
-    fun sign(timeUs: Long): Int
+    fun getNextEventTimeIndex(timeUs: Long): Int
 
     fun getEventTime(index: Int): Long
 

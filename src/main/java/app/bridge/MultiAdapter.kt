@@ -178,7 +178,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
         sink.writeByte(remaining.toInt())
     }
 
-    override fun sign(timeUs: Long): Int = if (timeUs < 0L) 0 else -1
+    override fun getNextEventTimeIndex(timeUs: Long): Int = if (timeUs < 0L) 0 else -1
 
     override fun handleAccessibilityMessage(message: Any?, reply: ReplyCallback) {
         val channel = target as AccessibilityMessageChannel
@@ -321,7 +321,7 @@ class MultiAdapter(var target: Any?) : SuccessCallback,
         status.dispatchUpdate(base)
     }
 
-    override fun log(o: Any?) {
+    override fun reportSuccess(o: Any?) {
         val b = target as MethodResult
         b.success(o)
     }

@@ -27,8 +27,8 @@ class TargetsTest {
     fun oneCueAtTimeZero() {
         val cues = listOf("cue")
         val adapter = MultiAdapter(cues)
-        assertEquals(0, adapter.sign(-1))
-        assertEquals(-1, adapter.sign(0))
+        assertEquals(0, adapter.getNextEventTimeIndex(-1))
+        assertEquals(-1, adapter.getNextEventTimeIndex(0))
         assertEquals(0L, adapter.getEventTime(0))
         assertThrows(IllegalArgumentException::class.java) { adapter.getEventTime(1) }
         assertSame(cues, adapter.getItems(0))
@@ -60,7 +60,7 @@ class TargetsTest {
             }
         })
         adapter.reportSqliteError("db", "locked")
-        adapter.log(42)
+        adapter.reportSuccess(42)
         assertEquals(listOf(listOf("sqlite_error", "locked", "db"), listOf(42)), calls)
     }
 }
